@@ -1,0 +1,13 @@
+// Part of the host stand-in: an argument of an endpoint.
+package org.dorvitor.layer0.meta;
+
+public interface IEndpointArgumentMeta {
+	enum ArgumentType { VALUE, REPRESENTATION }
+
+	String getName();
+	String getDescription();
+	/** null when the argument is required */
+	String getDefault();
+	Class[] getRepresentationClasses();
+	ArgumentType getArgumentType();
+}

@@ -1,0 +1,16 @@
+// Part of the host stand-in: metadata of an endpoint.
+package org.dorvitor.layer0.meta;
+
+import java.util.List;
+
+import org.dorvitor.urii.IIdentifier;
+import org.dorvitor.urii.IMetaRepresentation;
+
+public interface IEndpointMeta extends IMetaRepresentation {
+	String getDescription();
+	IIdentifier getIcon();
+	Class[] getResponseClasses();
+	int getSupportedVerbs();
+	/** The grammar's arguments, then the declared ones. */
+	List<IEndpointArgumentMeta> getArguments();
+}

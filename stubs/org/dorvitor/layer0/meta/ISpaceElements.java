@@ -1,0 +1,13 @@
+// Part of the host stand-in: the elements of a space, in order.
+package org.dorvitor.layer0.meta;
+
+import org.dorvitor.urii.IEndpoint;
+import org.dorvitor.urii.IIdentifier;
+import org.dorvitor.urii.ISpace;
+
+public interface ISpaceElements {
+	int size();
+	IIdentifier getIdentifier(int aIndex);
+	ISpace getDelegatedSpace(int aIndex);
+	IEndpoint getPhysicalEndpoint(int aIndex);
+}

@@ -1,0 +1,5 @@
+// Part of the host stand-in: a representation made of bytes.
+package org.dorvitor.layer0.representation;
+
+public interface IBinaryStreamRepresentation {
+}

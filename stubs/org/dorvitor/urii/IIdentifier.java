@@ -1,0 +1,5 @@
+// Part of the host stand-in: an identifier; its text is its toString.
+package org.dorvitor.urii;
+
+public interface IIdentifier {
+}
