@@ -58,6 +58,10 @@ public class Host {
 		}
 	}
 
+	public Kernel getKernel() {
+		return mKernel;
+	}
+
 	/** Serves path aPath with the request parameters aParams: status, headers and body. */
 	public Reply request(String aPath, Map<String,String> aParams) {
 		String[] redirect = new String[1];

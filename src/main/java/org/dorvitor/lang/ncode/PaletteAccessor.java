@@ -168,19 +168,19 @@ public class PaletteAccessor extends StandardAccessorImpl
         spi.setDocumentation("doc:lang:ncode:ui:literals");
         rep.addEndpoint("literals",spi,aContext);
         
-        spi = new StaticPaletteItem("df:literal:long",0,"Long",Integer.class,null,null,null,null);
+        spi = new StaticPaletteItem("df:literal:long",0,"Long",Long.class,null,null,null,null);
 	   spi.setValue(vvf.mIntegerValidation,"0");
         spi.setCSSClass("literal");
         spi.setDocumentation("doc:lang:ncode:ui:literals");
         rep.addEndpoint("literals",spi,aContext);
         
-        spi = new StaticPaletteItem("df:literal:float",0,"Float",Integer.class,null,null,null,null);
+        spi = new StaticPaletteItem("df:literal:float",0,"Float",Float.class,null,null,null,null);
 	   spi.setValue(vvf.mFloatValidation,"0.0");
         spi.setCSSClass("literal");
         spi.setDocumentation("doc:lang:ncode:ui:literals");
         rep.addEndpoint("literals",spi,aContext);
         
-        spi = new StaticPaletteItem("df:literal:double",0,"Double",Integer.class,null,null,null,null);
+        spi = new StaticPaletteItem("df:literal:double",0,"Double",Double.class,null,null,null,null);
 	   spi.setValue(vvf.mFloatValidation,"0.0");
         spi.setCSSClass("literal");
         spi.setDocumentation("doc:lang:ncode:ui:literals");
@@ -198,7 +198,7 @@ public class PaletteAccessor extends StandardAccessorImpl
         spi.setDocumentation("doc:lang:ncode:ui:literals");
         rep.addEndpoint("literals",spi,aContext);
         
-        spi = new StaticPaletteItem("df:literal:pojo",0,"Object",IHDSNode.class,null,null,null,null);
+        spi = new StaticPaletteItem("df:literal:pojo",0,"Object",Object.class,null,null,null,null);
         spi.setValue(vvf.mPOJOValidation,"<literal type='java.lang.Object'/>");
         spi.setCSSClass("literal");
         spi.setDocumentation("doc:lang:ncode:ui:literals");
