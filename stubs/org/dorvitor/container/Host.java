@@ -1,25 +1,16 @@
-// Part of the host stand-in: deploys the system spaces, module.xml and app modules, and serves HTTP: path P is a SOURCE request for res:P.
+// Host stand-in: deploys the system spaces, module.xml and app modules, and serves HTTP: path P is a SOURCE request for res:P.
 package org.dorvitor.container;
 
 import java.io.File;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
+import java.net.*;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.Objects;
+import java.util.*;
 
 import org.dorvitor.layer0.nkf.INKFResponseReadOnly;
-import org.dorvitor.layer0.nkf.impl.NKFRequestImpl;
-import org.dorvitor.layer0.nkf.impl.NKFTransportContextImpl;
-import org.dorvitor.layer0.representation.IHDSNode;
-import org.dorvitor.layer0.representation.IReadableBinaryStreamRepresentation;
+import org.dorvitor.layer0.nkf.impl.*;
+import org.dorvitor.layer0.representation.*;
 import org.dorvitor.layer0.representation.impl.HDSFactory;
-import org.dorvitor.layer1.endpoint.DPMLEndpoint;
-import org.dorvitor.layer1.endpoint.FileEndpoint;
-import org.dorvitor.layer1.endpoint.SystemEndpoint;
+import org.dorvitor.layer1.endpoint.*;
 import org.dorvitor.request.RequestScopeLevel;
 import org.dorvitor.urii.ISpace;
 import org.w3c.dom.Document;

@@ -1,8 +1,7 @@
-// Part of the host stand-in: the kernel.
+// Host stand-in: the kernel.
 package org.dorvitor.container;
 
-import org.dorvitor.urii.IIdentifier;
-import org.dorvitor.urii.ISpace;
+import org.dorvitor.urii.*;
 import org.dorvitor.urii.impl.Version;
 
 public interface IKernel {

@@ -1,4 +1,4 @@
-// Part of the host stand-in: the deployed modules' messages.
+// Host stand-in: the deployed modules' messages.
 package org.dorvitor.container;
 
 public interface IMessages {

@@ -1,35 +1,25 @@
-// Part of the host stand-in: deploys modules from their declarations, holds their spaces, messages and docs, transrepts.
+// Host stand-in: deploys modules from their declarations, holds their spaces, messages and docs, transrepts.
 package org.dorvitor.container;
 
 import java.io.File;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.MessageFormat;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 
-import org.dorvitor.layer0.meta.impl.EndpointMetaBuilder;
-import org.dorvitor.layer0.meta.impl.MetadataUtils;
-import org.dorvitor.layer0.nkf.INKFRequestReadOnly;
-import org.dorvitor.layer0.nkf.NKFException;
+import org.dorvitor.layer0.meta.impl.*;
+import org.dorvitor.layer0.nkf.*;
 import org.dorvitor.layer0.nkf.impl.NKFTransportContextImpl;
-import org.dorvitor.layer0.representation.IHDSNode;
-import org.dorvitor.layer0.representation.IReadableBinaryStreamRepresentation;
-import org.dorvitor.layer0.representation.impl.ByteArrayRepresentation;
-import org.dorvitor.layer0.representation.impl.HDSFactory;
+import org.dorvitor.layer0.representation.*;
+import org.dorvitor.layer0.representation.impl.*;
 import org.dorvitor.layer0.urii.SimpleIdentifierImpl;
 import org.dorvitor.layer0.util.XMLUtils;
 import org.dorvitor.module.standard.endpoint.StandardEndpointImpl;
 import org.dorvitor.request.RequestScopeLevel;
-import org.dorvitor.urii.IIdentifier;
-import org.dorvitor.urii.ISpace;
+import org.dorvitor.urii.*;
 import org.dorvitor.urii.impl.Version;
 import org.json.JSONObject;
-import org.w3c.dom.Document;
-import org.w3c.dom.Element;
+import org.w3c.dom.*;
 
 public class Kernel implements IKernel, IMessages {
 	/** Serves res:/PATH from the classpath to the module spaces. */

@@ -1,4 +1,4 @@
-// Part of the host stand-in: a deployed module.
+// Host stand-in: a deployed module.
 package org.dorvitor.container;
 
 import java.util.List;

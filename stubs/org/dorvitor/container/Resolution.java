@@ -1,12 +1,8 @@
-// Part of the host stand-in: the element a request resolved to, the space that holds it and its metadata.
+// Host stand-in: the element a request resolved to, the space that holds it and its metadata.
 package org.dorvitor.container;
 
 import org.dorvitor.layer0.urii.SimpleIdentifierImpl;
-import org.dorvitor.urii.IEndpoint;
-import org.dorvitor.urii.IIdentifier;
-import org.dorvitor.urii.IMetaRepresentation;
-import org.dorvitor.urii.IResolution;
-import org.dorvitor.urii.ISpace;
+import org.dorvitor.urii.*;
 
 public record Resolution(ISpace space, IEndpoint endpoint, String elementId, IMetaRepresentation meta) implements IResolution {
 	@Override

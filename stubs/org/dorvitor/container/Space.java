@@ -1,23 +1,16 @@
-// Part of the host stand-in: a space: its elements in order, each an import, an endpoint or a prototype declaration.
+// Host stand-in: a space: its elements in order, each an import, an endpoint or a prototype declaration.
 package org.dorvitor.container;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
-import org.dorvitor.layer0.meta.IEndpointMeta;
-import org.dorvitor.layer0.meta.ISpaceElements;
-import org.dorvitor.layer0.meta.ISpaceMeta;
-import org.dorvitor.layer0.meta.impl.MetadataUtils;
-import org.dorvitor.layer0.meta.impl.SpaceElementsImpl;
+import org.dorvitor.layer0.meta.*;
+import org.dorvitor.layer0.meta.impl.*;
 import org.dorvitor.layer0.nkf.impl.NKFTransportContextImpl;
 import org.dorvitor.layer0.urii.SimpleIdentifierImpl;
 import org.dorvitor.layer0.util.TupleList;
 import org.dorvitor.module.standard.endpoint.ConfiguredEndpointImpl;
 import org.dorvitor.module.standard.endpoint.ConfiguredEndpointImpl.IConfig;
-import org.dorvitor.urii.IEndpoint;
-import org.dorvitor.urii.IIdentifier;
-import org.dorvitor.urii.ISpace;
-import org.dorvitor.urii.ISpaceWithIdentity;
+import org.dorvitor.urii.*;
 import org.dorvitor.urii.impl.Version;
 
 public class Space implements ISpaceWithIdentity, ISpaceMeta {

@@ -1,4 +1,4 @@
-// Part of the host stand-in: the headers of a request.
+// Host stand-in: the headers of a request.
 package org.dorvitor.request;
 
 public interface IRequestResponseFields {

@@ -1,4 +1,4 @@
-// Part of the host stand-in: one space of a request's scope, innermost first.
+// Host stand-in: one space of a request's scope, innermost first.
 package org.dorvitor.request;
 
 import org.dorvitor.urii.ISpace;

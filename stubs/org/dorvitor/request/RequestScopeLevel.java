@@ -1,4 +1,4 @@
-// Part of the host stand-in: a scope level.
+// Host stand-in: a scope level.
 package org.dorvitor.request;
 
 import org.dorvitor.urii.ISpace;

@@ -1,4 +1,4 @@
-// Part of the host stand-in: what the kernel hands a resolved request to.
+// Host stand-in: what the kernel hands a resolved request to.
 package org.dorvitor.urii;
 
 import org.dorvitor.layer0.nkf.INKFRequestContext;

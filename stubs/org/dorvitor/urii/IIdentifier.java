@@ -1,4 +1,4 @@
-// Part of the host stand-in: an identifier; its text is its toString.
+// Host stand-in: an identifier; its text is its toString.
 package org.dorvitor.urii;
 
 public interface IIdentifier {

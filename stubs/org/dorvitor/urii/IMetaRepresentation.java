@@ -1,4 +1,4 @@
-// Part of the host stand-in: metadata of a module, space or endpoint.
+// Host stand-in: metadata of a module, space or endpoint.
 package org.dorvitor.urii;
 
 public interface IMetaRepresentation {

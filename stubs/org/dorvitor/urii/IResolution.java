@@ -1,4 +1,4 @@
-// Part of the host stand-in: where a request resolved to.
+// Host stand-in: where a request resolved to.
 package org.dorvitor.urii;
 
 public interface IResolution {

@@ -1,4 +1,4 @@
-// Part of the host stand-in: a space resolves a request to one of its elements, or gives null.
+// Host stand-in: a space resolves a request to one of its elements, or gives null.
 package org.dorvitor.urii;
 
 import org.dorvitor.container.Resolution;

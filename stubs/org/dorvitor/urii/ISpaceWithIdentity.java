@@ -1,4 +1,4 @@
-// Part of the host stand-in: a space with an identifier and a version.
+// Host stand-in: a space with an identifier and a version.
 package org.dorvitor.urii;
 
 import org.dorvitor.urii.impl.Version;

@@ -1,8 +1,7 @@
-// Part of the host stand-in: builds grammars.
+// Host stand-in: builds grammars.
 package org.dorvitor.layer0.bnf;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 import java.util.regex.Pattern;
 
 import org.dorvitor.layer0.meta.IEndpointArgumentMeta;

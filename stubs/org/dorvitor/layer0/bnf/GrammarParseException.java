@@ -1,4 +1,4 @@
-// Part of the host stand-in: a grammar that does not parse, with (node, message) pairs.
+// Host stand-in: a grammar that does not parse, with (node, message) pairs.
 package org.dorvitor.layer0.bnf;
 
 import org.dorvitor.layer0.util.PairList;

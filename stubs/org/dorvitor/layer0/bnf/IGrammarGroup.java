@@ -1,4 +1,4 @@
-// Part of the host stand-in: a grammar: a regular expression on the identifier and the arguments it declares.
+// Host stand-in: a grammar: a regular expression on the identifier and the arguments it declares.
 package org.dorvitor.layer0.bnf;
 
 import java.util.List;

@@ -1,4 +1,4 @@
-// Part of the host stand-in: an argument of an endpoint.
+// Host stand-in: an argument of an endpoint.
 package org.dorvitor.layer0.meta;
 
 public interface IEndpointArgumentMeta {

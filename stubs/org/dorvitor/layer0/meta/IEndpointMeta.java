@@ -1,10 +1,9 @@
-// Part of the host stand-in: metadata of an endpoint.
+// Host stand-in: metadata of an endpoint.
 package org.dorvitor.layer0.meta;
 
 import java.util.List;
 
-import org.dorvitor.urii.IIdentifier;
-import org.dorvitor.urii.IMetaRepresentation;
+import org.dorvitor.urii.*;
 
 public interface IEndpointMeta extends IMetaRepresentation {
 	String getDescription();

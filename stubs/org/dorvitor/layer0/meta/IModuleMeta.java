@@ -1,4 +1,4 @@
-// Part of the host stand-in: metadata of a module.
+// Host stand-in: metadata of a module.
 package org.dorvitor.layer0.meta;
 
 import org.dorvitor.urii.IMetaRepresentation;

@@ -1,9 +1,7 @@
-// Part of the host stand-in: the elements of a space, in order.
+// Host stand-in: the elements of a space, in order.
 package org.dorvitor.layer0.meta;
 
-import org.dorvitor.urii.IEndpoint;
-import org.dorvitor.urii.IIdentifier;
-import org.dorvitor.urii.ISpace;
+import org.dorvitor.urii.*;
 
 public interface ISpaceElements {
 	int size();

@@ -1,4 +1,4 @@
-// Part of the host stand-in: metadata of a space.
+// Host stand-in: metadata of a space.
 package org.dorvitor.layer0.meta;
 
 import org.dorvitor.urii.IMetaRepresentation;

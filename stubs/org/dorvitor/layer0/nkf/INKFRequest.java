@@ -1,4 +1,4 @@
-// Part of the host stand-in: a request being built.
+// Host stand-in: a request being built.
 package org.dorvitor.layer0.nkf;
 
 import org.dorvitor.urii.ISpace;

@@ -1,4 +1,4 @@
-// Part of the host stand-in: what an endpoint works with while it handles a request.
+// Host stand-in: what an endpoint works with while it handles a request.
 package org.dorvitor.layer0.nkf;
 
 import org.dorvitor.layer0.nkf.impl.NKFTransportContextImpl;

@@ -1,4 +1,4 @@
-// Part of the host stand-in: a request as its handler sees it.
+// Host stand-in: a request as its handler sees it.
 package org.dorvitor.layer0.nkf;
 
 import org.dorvitor.request.IRequestResponseFields;

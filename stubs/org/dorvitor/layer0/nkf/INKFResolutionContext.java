@@ -1,4 +1,4 @@
-// Part of the host stand-in: the context of a resolution.
+// Host stand-in: the context of a resolution.
 package org.dorvitor.layer0.nkf;
 
 public interface INKFResolutionContext {

@@ -1,4 +1,4 @@
-// Part of the host stand-in: a response being built.
+// Host stand-in: a response being built.
 package org.dorvitor.layer0.nkf;
 
 public interface INKFResponse extends INKFResponseReadOnly {

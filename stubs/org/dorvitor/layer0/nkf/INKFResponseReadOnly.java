@@ -1,4 +1,4 @@
-// Part of the host stand-in: a response.
+// Host stand-in: a response.
 package org.dorvitor.layer0.nkf;
 
 public interface INKFResponseReadOnly {

@@ -1,4 +1,4 @@
-// Part of the host stand-in: a failed request.
+// Host stand-in: a failed request.
 package org.dorvitor.layer0.nkf;
 
 public class NKFException extends Exception {

@@ -1,4 +1,4 @@
-// Part of the host stand-in: a representation made of bytes.
+// Host stand-in: a representation made of bytes.
 package org.dorvitor.layer0.representation;
 
 public interface IBinaryStreamRepresentation {

@@ -1,4 +1,4 @@
-// Part of the host stand-in: a node of a hierarchical data structure (HDS): a name, a value and ordered children.
+// Host stand-in: a node of a hierarchical data structure (HDS): a name, a value and ordered children.
 package org.dorvitor.layer0.representation;
 
 import java.util.List;

@@ -1,4 +1,4 @@
-// Part of the host stand-in: a list of HDS nodes.
+// Host stand-in: a list of HDS nodes.
 package org.dorvitor.layer0.representation;
 
 import java.util.Comparator;

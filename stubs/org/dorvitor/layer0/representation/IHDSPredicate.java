@@ -1,4 +1,4 @@
-// Part of the host stand-in: a test on an HDS node.
+// Host stand-in: a test on an HDS node.
 package org.dorvitor.layer0.representation;
 
 public interface IHDSPredicate {

@@ -1,4 +1,4 @@
-// Part of the host stand-in: bytes that can be read.
+// Host stand-in: bytes that can be read.
 package org.dorvitor.layer0.representation;
 
 import java.io.InputStream;

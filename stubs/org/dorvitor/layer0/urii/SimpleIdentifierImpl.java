@@ -1,4 +1,4 @@
-// Part of the host stand-in: an identifier from its text.
+// Host stand-in: an identifier from its text.
 package org.dorvitor.layer0.urii;
 
 import org.dorvitor.urii.IIdentifier;

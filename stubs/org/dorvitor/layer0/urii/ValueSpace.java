@@ -1,8 +1,7 @@
-// Part of the host stand-in: a space that answers the values it holds by identifier.
+// Host stand-in: a space that answers the values it holds by identifier.
 package org.dorvitor.layer0.urii;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.util.*;
 
 import org.dorvitor.container.Resolution;
 import org.dorvitor.layer0.nkf.impl.NKFTransportContextImpl;

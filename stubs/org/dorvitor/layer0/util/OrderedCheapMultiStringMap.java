@@ -1,4 +1,4 @@
-// Part of the host stand-in: ordered name and value pairs, names may repeat.
+// Host stand-in: ordered name and value pairs, names may repeat.
 package org.dorvitor.layer0.util;
 
 public class OrderedCheapMultiStringMap extends PairList {

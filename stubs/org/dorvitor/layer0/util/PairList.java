@@ -1,4 +1,4 @@
-// Part of the host stand-in: a list of pairs.
+// Host stand-in: a list of pairs.
 package org.dorvitor.layer0.util;
 
 public class PairList extends TupleList {

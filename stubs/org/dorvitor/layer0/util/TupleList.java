@@ -1,4 +1,4 @@
-// Part of the host stand-in: a list of fixed-width rows.
+// Host stand-in: a list of fixed-width rows.
 package org.dorvitor.layer0.util;
 
 import java.util.ArrayList;

@@ -1,10 +1,9 @@
-// Part of the host stand-in: identifier generation.
+// Host stand-in: identifier generation.
 package org.dorvitor.layer0.util;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.dorvitor.urii.IEndpoint;
-import org.dorvitor.urii.ISpace;
+import org.dorvitor.urii.*;
 
 public class Utils {
 	private static final AtomicInteger sCount = new AtomicInteger();

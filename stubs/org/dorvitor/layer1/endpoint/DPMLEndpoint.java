@@ -1,21 +1,17 @@
-// Part of the host stand-in: active:dpml runs the subset of DPML that the module writes: literals and requests, evaluated when needed.
+// Host stand-in: active:dpml runs the subset of DPML that the module writes: literals and requests, evaluated when needed.
 package org.dorvitor.layer1.endpoint;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.util.*;
 
 import org.dorvitor.container.Resolution;
-import org.dorvitor.layer0.nkf.INKFRequest;
-import org.dorvitor.layer0.nkf.INKFRequestContext;
-import org.dorvitor.layer0.nkf.INKFRequestReadOnly;
+import org.dorvitor.layer0.nkf.*;
 import org.dorvitor.layer0.nkf.impl.NKFTransportContextImpl;
 import org.dorvitor.layer0.representation.IHDSNode;
 import org.dorvitor.layer0.representation.impl.HDSBuilder;
 import org.dorvitor.layer0.util.XMLUtils;
 import org.dorvitor.module.standard.endpoint.StandardAccessorImpl;
 import org.dorvitor.urii.ISpace;
-import org.w3c.dom.Document;
-import org.w3c.dom.Element;
+import org.w3c.dom.*;
 
 public class DPMLEndpoint extends StandardAccessorImpl {
 	/** One run of a script; as a space it answers this:X with X's value, evaluated each time. */

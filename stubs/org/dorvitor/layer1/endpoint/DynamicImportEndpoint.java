@@ -1,8 +1,7 @@
-// Part of the host stand-in: imports the spaces that its config identifier lists: config/space/{uri,version}.
+// Host stand-in: imports the spaces that its config identifier lists: config/space/{uri,version}.
 package org.dorvitor.layer1.endpoint;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
 import org.dorvitor.layer0.nkf.INKFRequestContext;
 import org.dorvitor.layer0.representation.IHDSNode;

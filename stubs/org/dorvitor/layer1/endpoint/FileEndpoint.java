@@ -1,16 +1,13 @@
-// Part of the host stand-in: file:PATH, with the verbs SOURCE (bytes), SINK, EXISTS and DELETE.
+// Host stand-in: file:PATH, with the verbs SOURCE (bytes), SINK, EXISTS and DELETE.
 package org.dorvitor.layer1.endpoint;
 
 import java.net.URI;
-import java.nio.file.Files;
-import java.nio.file.Path;
+import java.nio.file.*;
 
-import org.dorvitor.layer0.bnf.BNFGrammarFactory;
-import org.dorvitor.layer0.bnf.IGrammarGroup;
+import org.dorvitor.layer0.bnf.*;
 import org.dorvitor.layer0.nkf.INKFRequestContext;
 import org.dorvitor.layer0.nkf.impl.NKFRequestImpl;
-import org.dorvitor.layer0.representation.IBinaryStreamRepresentation;
-import org.dorvitor.layer0.representation.IReadableBinaryStreamRepresentation;
+import org.dorvitor.layer0.representation.*;
 import org.dorvitor.layer0.representation.impl.ByteArrayRepresentation;
 import org.dorvitor.module.standard.endpoint.StandardEndpointImpl;
 

@@ -1,24 +1,19 @@
-// Part of the host stand-in: the endpoints of urn:org:dorvitor:ext:system, told apart by identifier.
+// Host stand-in: the endpoints of urn:org:dorvitor:ext:system, told apart by identifier.
 package org.dorvitor.layer1.endpoint;
 
 import java.io.StringWriter;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import java.util.*;
+import java.util.regex.*;
 
 import org.dorvitor.container.Kernel;
-import org.dorvitor.ext.system.representation.impl.DeployedModules;
-import org.dorvitor.ext.system.representation.impl.ProtoMap;
+import org.dorvitor.ext.system.representation.impl.*;
 import org.dorvitor.layer0.meta.IEndpointMeta;
-import org.dorvitor.layer0.nkf.INKFRequestContext;
-import org.dorvitor.layer0.nkf.INKFRequestReadOnly;
+import org.dorvitor.layer0.nkf.*;
 import org.dorvitor.layer0.representation.IHDSNode;
 import org.dorvitor.layer0.representation.impl.HDSBuilder;
 import org.dorvitor.module.standard.endpoint.StandardAccessorImpl;
 
-import freemarker.template.Configuration;
-import freemarker.template.Template;
+import freemarker.template.*;
 
 public class SystemEndpoint extends StandardAccessorImpl {
 	private static final Pattern XRL_INCLUDE = Pattern.compile("<xrl:include>\\s*<xrl:identifier>(.*?)</xrl:identifier>\\s*</xrl:include>");

@@ -1,4 +1,4 @@
-// Part of the host stand-in: a version, compared by its text.
+// Host stand-in: a version, compared by its text.
 package org.dorvitor.urii.impl;
 
 public class Version {

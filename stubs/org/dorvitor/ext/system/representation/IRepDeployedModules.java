@@ -1,4 +1,4 @@
-// Part of the host stand-in: the deployed modules and their hashes: module M, space M/S, element M/S/E.
+// Host stand-in: the deployed modules and their hashes: module M, space M/S, element M/S/E.
 package org.dorvitor.ext.system.representation;
 
 import org.dorvitor.layer0.representation.IHDSNode;

@@ -1,14 +1,12 @@
-// Part of the host stand-in: collects an endpoint's metadata; the built metadata is the builder itself.
+// Host stand-in: collects an endpoint's metadata; the built metadata is the builder itself.
 package org.dorvitor.layer0.meta.impl;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 import java.util.regex.Pattern;
 
 import org.dorvitor.container.IMessages;
 import org.dorvitor.layer0.bnf.IGrammarGroup;
-import org.dorvitor.layer0.meta.IEndpointArgumentMeta;
-import org.dorvitor.layer0.meta.IEndpointMeta;
+import org.dorvitor.layer0.meta.*;
 import org.dorvitor.urii.IIdentifier;
 
 public class EndpointMetaBuilder implements IEndpointMeta {

@@ -1,24 +1,16 @@
-// Part of the host stand-in: grammar parsing and matching.
+// Host stand-in: grammar parsing and matching.
 package org.dorvitor.layer0.meta.impl;
 
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-import java.util.regex.PatternSyntaxException;
+import java.util.regex.*;
 
 import org.dorvitor.container.IMessages;
-import org.dorvitor.layer0.bnf.BNFGrammarFactory;
-import org.dorvitor.layer0.bnf.GrammarParseException;
-import org.dorvitor.layer0.bnf.IGrammarGroup;
-import org.dorvitor.layer0.meta.IEndpointArgumentMeta;
+import org.dorvitor.layer0.bnf.*;
+import org.dorvitor.layer0.meta.*;
 import org.dorvitor.layer0.meta.IEndpointArgumentMeta.ArgumentType;
-import org.dorvitor.layer0.meta.IEndpointMeta;
-import org.dorvitor.layer0.nkf.INKFRequestReadOnly;
-import org.dorvitor.layer0.nkf.INKFResolutionContext;
+import org.dorvitor.layer0.nkf.*;
 import org.dorvitor.layer0.nkf.impl.NKFRequestImpl;
-import org.dorvitor.layer0.util.PairList;
-import org.dorvitor.layer0.util.XMLUtils;
-import org.w3c.dom.Element;
-import org.w3c.dom.Node;
+import org.dorvitor.layer0.util.*;
+import org.w3c.dom.*;
 
 public class MetadataUtils {
 	/**

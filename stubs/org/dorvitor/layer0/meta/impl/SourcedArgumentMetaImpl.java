@@ -1,4 +1,4 @@
-// Part of the host stand-in: an endpoint argument; one declared by an endpoint is sourced (REPRESENTATION).
+// Host stand-in: an endpoint argument; one declared by an endpoint is sourced (REPRESENTATION).
 package org.dorvitor.layer0.meta.impl;
 
 import org.dorvitor.layer0.meta.IEndpointArgumentMeta;

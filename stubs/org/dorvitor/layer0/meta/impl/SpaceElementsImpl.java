@@ -1,12 +1,9 @@
-// Part of the host stand-in: space elements as rows {identifier, delegated space, physical endpoint, metadata}.
+// Host stand-in: space elements as rows {identifier, delegated space, physical endpoint, metadata}.
 package org.dorvitor.layer0.meta.impl;
 
 import org.dorvitor.layer0.meta.ISpaceElements;
 import org.dorvitor.layer0.util.TupleList;
-import org.dorvitor.urii.IEndpoint;
-import org.dorvitor.urii.IIdentifier;
-import org.dorvitor.urii.IMetaRepresentation;
-import org.dorvitor.urii.ISpace;
+import org.dorvitor.urii.*;
 
 public class SpaceElementsImpl implements ISpaceElements {
 	private final TupleList mElements;

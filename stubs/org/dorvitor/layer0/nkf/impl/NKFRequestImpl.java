@@ -1,14 +1,10 @@
-// Part of the host stand-in: a request: identifier, verb, representation class, arguments, primary, headers and scope.
+// Host stand-in: a request: identifier, verb, representation class, arguments, primary, headers and scope.
 package org.dorvitor.layer0.nkf.impl;
 
-import org.dorvitor.layer0.nkf.INKFRequest;
-import org.dorvitor.layer0.nkf.INKFResponseReadOnly;
+import org.dorvitor.layer0.nkf.*;
 import org.dorvitor.layer0.urii.ValueSpace;
-import org.dorvitor.layer0.util.PairList;
-import org.dorvitor.layer0.util.TupleList;
-import org.dorvitor.request.IRequestResponseFields;
-import org.dorvitor.request.IRequestScopeLevel;
-import org.dorvitor.request.RequestScopeLevel;
+import org.dorvitor.layer0.util.*;
+import org.dorvitor.request.*;
 import org.dorvitor.urii.ISpace;
 
 public class NKFRequestImpl implements INKFRequest {

@@ -1,8 +1,7 @@
-// Part of the host stand-in: a response.
+// Host stand-in: a response.
 package org.dorvitor.layer0.nkf.impl;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.util.*;
 
 import org.dorvitor.layer0.nkf.INKFResponse;
 

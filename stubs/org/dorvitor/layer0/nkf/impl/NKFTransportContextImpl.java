@@ -1,24 +1,13 @@
-// Part of the host stand-in: the context of an endpoint: its kernel, space, parameters and scope, and the request it handles.
+// Host stand-in: the context of an endpoint: its kernel, space, parameters and scope, and the request it handles.
 package org.dorvitor.layer0.nkf.impl;
 
 import java.util.Map;
 
-import org.dorvitor.container.IKernel;
-import org.dorvitor.container.Kernel;
-import org.dorvitor.container.Resolution;
-import org.dorvitor.layer0.nkf.INKFRequest;
-import org.dorvitor.layer0.nkf.INKFRequestContext;
-import org.dorvitor.layer0.nkf.INKFRequestReadOnly;
-import org.dorvitor.layer0.nkf.INKFResolutionContext;
-import org.dorvitor.layer0.nkf.INKFResponse;
-import org.dorvitor.layer0.nkf.INKFResponseReadOnly;
-import org.dorvitor.layer0.nkf.NKFException;
+import org.dorvitor.container.*;
+import org.dorvitor.layer0.nkf.*;
 import org.dorvitor.module.standard.endpoint.StandardEndpointImpl;
-import org.dorvitor.request.IRequestScopeLevel;
-import org.dorvitor.request.RequestScopeLevel;
-import org.dorvitor.urii.IEndpoint;
-import org.dorvitor.urii.IMetaRepresentation;
-import org.dorvitor.urii.ISpace;
+import org.dorvitor.request.*;
+import org.dorvitor.urii.*;
 
 public class NKFTransportContextImpl implements INKFRequestContext, INKFResolutionContext {
 	private final Kernel mKernel;

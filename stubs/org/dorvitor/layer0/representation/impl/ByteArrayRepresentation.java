@@ -1,8 +1,7 @@
-// Part of the host stand-in: bytes held in memory.
+// Host stand-in: bytes held in memory.
 package org.dorvitor.layer0.representation.impl;
 
-import java.io.ByteArrayInputStream;
-import java.io.InputStream;
+import java.io.*;
 
 import org.dorvitor.layer0.representation.IReadableBinaryStreamRepresentation;
 

@@ -1,4 +1,4 @@
-// Part of the host stand-in: builds an HDS tree under an unnamed root, at a cursor.
+// Host stand-in: builds an HDS tree under an unnamed root, at a cursor.
 package org.dorvitor.layer0.representation.impl;
 
 import org.dorvitor.layer0.representation.IHDSNode;

@@ -1,12 +1,11 @@
-// Part of the host stand-in: HDS from and to XML: an element is a node, the text of a leaf element its String value.
+// Host stand-in: HDS from and to XML: an element is a node, the text of a leaf element its String value.
 package org.dorvitor.layer0.representation.impl;
 
 import java.io.InputStream;
 
 import org.dorvitor.layer0.representation.IHDSNode;
 import org.dorvitor.layer0.util.XMLUtils;
-import org.w3c.dom.Element;
-import org.w3c.dom.Node;
+import org.w3c.dom.*;
 
 public class HDSFactory {
 	public static IHDSNode parseXML(InputStream aStream) throws Exception {

@@ -1,11 +1,9 @@
-// Part of the host stand-in: an HDS node and its path queries.
+// Host stand-in: an HDS node and its path queries.
 package org.dorvitor.layer0.representation.impl;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
-import org.dorvitor.layer0.representation.IHDSNode;
-import org.dorvitor.layer0.representation.IHDSNodeList;
+import org.dorvitor.layer0.representation.*;
 
 public class HDSNode implements IHDSNode {
 	private final String mName;

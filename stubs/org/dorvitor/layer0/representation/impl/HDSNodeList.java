@@ -1,14 +1,9 @@
-// Part of the host stand-in: a list of HDS nodes.
+// Host stand-in: a list of HDS nodes.
 package org.dorvitor.layer0.representation.impl;
 
-import java.util.ArrayList;
-import java.util.Comparator;
-import java.util.Iterator;
-import java.util.List;
+import java.util.*;
 
-import org.dorvitor.layer0.representation.IHDSNode;
-import org.dorvitor.layer0.representation.IHDSNodeList;
-import org.dorvitor.layer0.representation.IHDSPredicate;
+import org.dorvitor.layer0.representation.*;
 
 public class HDSNodeList implements IHDSNodeList {
 	private final List<IHDSNode> mNodes;

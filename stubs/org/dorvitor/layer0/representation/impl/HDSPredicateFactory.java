@@ -1,4 +1,4 @@
-// Part of the host stand-in: predicates on HDS nodes.
+// Host stand-in: predicates on HDS nodes.
 package org.dorvitor.layer0.representation.impl;
 
 import org.dorvitor.layer0.representation.IHDSPredicate;

@@ -1,14 +1,12 @@
-// Part of the host stand-in: an endpoint whose config, made from its parameters, adds elements and spaces to its space.
+// Host stand-in: an endpoint whose config, made from its parameters, adds elements and spaces to its space.
 package org.dorvitor.module.standard.endpoint;
 
 import org.dorvitor.container.Kernel;
 import org.dorvitor.layer0.meta.ISpaceElements;
 import org.dorvitor.layer0.meta.impl.SpaceElementsImpl;
-import org.dorvitor.layer0.nkf.INKFRequestContext;
-import org.dorvitor.layer0.nkf.INKFResolutionContext;
+import org.dorvitor.layer0.nkf.*;
 import org.dorvitor.layer0.util.TupleList;
-import org.dorvitor.urii.IMetaRepresentation;
-import org.dorvitor.urii.ISpace;
+import org.dorvitor.urii.*;
 
 public abstract class ConfiguredEndpointImpl extends StandardEndpointImpl {
 	public interface IConfig {

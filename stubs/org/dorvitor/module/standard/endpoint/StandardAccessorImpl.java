@@ -1,4 +1,4 @@
-// Part of the host stand-in: an endpoint that answers SOURCE requests.
+// Host stand-in: an endpoint that answers SOURCE requests.
 package org.dorvitor.module.standard.endpoint;
 
 import org.dorvitor.layer0.nkf.INKFRequestContext;

@@ -1,4 +1,4 @@
-// Part of the host stand-in: an endpoint with parameters, declared arguments and representation, commissioned into a space.
+// Host stand-in: an endpoint with parameters, declared arguments and representation, commissioned into a space.
 package org.dorvitor.module.standard.endpoint;
 
 import java.util.Map;
@@ -8,8 +8,7 @@ import org.dorvitor.layer0.meta.IEndpointArgumentMeta;
 import org.dorvitor.layer0.meta.impl.EndpointMetaBuilder;
 import org.dorvitor.layer0.nkf.INKFRequestContext;
 import org.dorvitor.layer0.nkf.impl.NKFTransportContextImpl;
-import org.dorvitor.urii.IEndpoint;
-import org.dorvitor.urii.ISpace;
+import org.dorvitor.urii.*;
 
 public abstract class StandardEndpointImpl implements IEndpoint {
 	private final EndpointMetaBuilder mMeta = new EndpointMetaBuilder();

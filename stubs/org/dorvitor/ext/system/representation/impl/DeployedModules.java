@@ -1,4 +1,4 @@
-// Part of the host stand-in: the deployed modules and their hashes.
+// Host stand-in: the deployed modules and their hashes.
 package org.dorvitor.ext.system.representation.impl;
 
 import java.util.List;

@@ -1,4 +1,4 @@
-// Part of the host stand-in: finds the declaration element of a prototype.
+// Host stand-in: finds the declaration element of a prototype.
 package org.dorvitor.ext.system.representation.impl;
 
 import java.util.Map;
