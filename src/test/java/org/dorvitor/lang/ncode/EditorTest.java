@@ -1,7 +1,5 @@
 package org.dorvitor.lang.ncode;
 
-import static org.dorvitor.lang.ncode.Example.ENTITY;
-import static org.dorvitor.lang.ncode.Example.pluck;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -15,31 +13,21 @@ import org.dorvitor.lang.ncode.editor.IValueValidator;
 import org.dorvitor.lang.ncode.editor.ValueValidatorFactory;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class EditorTest {
-	@TempDir
-	Path mFolder;
-	Example mExample;
-
-	@BeforeEach
-	void boot() throws Exception {
-		mExample = new Example(mFolder);
-	}
-
+class EditorTest extends ExampleTest {
 	JSONObject json(String aType, String... aParams) {
-		return new JSONObject(mExample.body("/tools/ncode/" + aType + "/" + ENTITY, aParams));
+		return new JSONObject(body("/tools/ncode/" + aType + "/" + ENTITY, aParams));
 	}
 
 	@Test
 	void validateGrammar() {
-		JSONObject json = new JSONObject(mExample.body("/tools/ncode/validateGrammar/", "grammar", "<grammar>res:/x/<group name=\"a\"><regex>.*</regex></group></grammar>"));
+		JSONObject json = new JSONObject(body("/tools/ncode/validateGrammar/", "grammar", "<grammar>res:/x/<group name=\"a\"><regex>.*</regex></group></grammar>"));
 		assertEquals("", json.get("valid"));
 		assertEquals(List.of("a"), pluck(json.getJSONArray("i__A"), "n"));
-		assertEquals("{\"valid\":\"Malformed XML\"}", mExample.body("/tools/ncode/validateGrammar/", "grammar", "res:/x"));
-		json = new JSONObject(mExample.body("/tools/ncode/validateGrammar/", "grammar", "<grammar>res:/<foo/></grammar>"));
+		assertEquals("{\"valid\":\"Malformed XML\"}", body("/tools/ncode/validateGrammar/", "grammar", "res:/x"));
+		json = new JSONObject(body("/tools/ncode/validateGrammar/", "grammar", "<grammar>res:/<foo/></grammar>"));
 		assertEquals("/grammar/foo: unexpected element or missing regex or identifier", json.getString("valid").trim());
 	}
 
@@ -93,16 +81,17 @@ class EditorTest {
 	@Test
 	void doc(@TempDir Path aOther) throws Exception {
 		String doc = "/tools/ncode/doc/" + ENTITY;
-		assertTrue(mExample.body(doc, "eid", "df:literal:string").startsWith("<div ep-name='Literals'>A literal"));
-		assertTrue(mExample.body(doc, "did", "doc:lang:ncode:ui:comments").startsWith("<div ep-name='Comments'>A comment"));
-		assertTrue(mExample.body(doc, "eid", "active:ncodeWhile").matches("<div ep-name='While'><h3>While</h3>.*No documentation found.*"));
+		assertTrue(body(doc, "eid", "df:literal:string").startsWith("<div ep-name='Literals'>A literal"));
+		assertTrue(body(doc, "did", "doc:lang:ncode:ui:comments").startsWith("<div ep-name='Comments'>A comment"));
+		assertTrue(body(doc, "eid", "active:ncodeWhile").matches("<div ep-name='While'><h3>While</h3>.*No documentation found.*"));
 		Files.writeString(aOther.resolve("docs.xml"), "<module><id>urn:test</id><doc><id>doc:test</id><title>Loops</title><text>How loops run</text><eid>active:ncodeWhile</eid></doc></module>");
-		assertEquals("<div ep-name='Loops'>How loops run</div>", new Example(aOther, "docs.xml").body(doc, "eid", "active:ncodeWhile"));
+		mHost = boot(aOther, "docs.xml");
+		assertEquals("<div ep-name='Loops'>How loops run</div>", body(doc, "eid", "active:ncodeWhile"));
 	}
 
 	@Test
 	void load() throws Exception {
-		Host.Reply reply = mExample.get("/tools/ncode/load/" + ENTITY);
+		Host.Reply reply = get("/tools/ncode/load/" + ENTITY);
 		assertEquals("application/json", reply.headers().get("Content-Type"));
 		JSONObject cde = new JSONObject(reply.body()).getJSONObject("cde");
 		assertEquals(15, cde.get("operatorVerbs"));
@@ -113,15 +102,15 @@ class EditorTest {
 
 	@Test
 	void save() throws Exception {
-		assertEquals("ok", mExample.body("/tools/ncode/save/" + ENTITY, "state", "{\"cde\":{\"flow__A\":[]}}"));
+		assertEquals("ok", body("/tools/ncode/save/" + ENTITY, "state", "{\"cde\":{\"flow__A\":[]}}"));
 		assertEquals("<cde><flow__A></flow__A></cde>", Files.readString(mFolder.resolve("flows.xml")));
 		assertEquals(0, json("load").getJSONObject("cde").getJSONArray("flow__A").length());
 	}
 
 	@Test
 	void editorAndEdit() {
-		assertTrue(mExample.body("/tools/ncode/editor/" + ENTITY).contains("<h1>nCoDE instance 2/0/2</h1>\n<p>New flow ids start with dorvitor:example:</p>"));
-		Host.Reply reply = mExample.get("/tools/ncode/edit/" + ENTITY);
+		assertTrue(body("/tools/ncode/editor/" + ENTITY).contains("<h1>nCoDE instance 2/0/2</h1>\n<p>New flow ids start with dorvitor:example:</p>"));
+		Host.Reply reply = get("/tools/ncode/edit/" + ENTITY);
 		assertEquals("text/html", reply.headers().get("Content-Type"));
 		assertTrue(reply.body().matches("(?s)<html>.*<body>\n<div>\n<h1>nCoDE instance 2/0/2</h1>.*"));
 	}
@@ -133,13 +122,13 @@ class EditorTest {
 	}
 
 	List<Object> reply(String aPath) {
-		Host.Reply reply = mExample.get(aPath);
+		Host.Reply reply = get(aPath);
 		return List.of(reply.status(), reply.headers().get("Location"));
 	}
 
 	@Test
 	void unknownEntity() {
-		Host.Reply reply = mExample.get("/tools/ncode/load/9/9");
+		Host.Reply reply = get("/tools/ncode/load/9/9");
 		assertEquals(List.of(500, "EX_NCODE_RUNTIME: No nCoDE instance has the entity \"9/9\""), List.of(reply.status(), reply.body()));
 	}
 }

@@ -1,50 +1,36 @@
 package org.dorvitor.lang.ncode;
 
-import static org.dorvitor.lang.ncode.Example.ENTITY;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-
-import java.nio.file.Path;
 
 import org.dorvitor.ext.system.representation.impl.DeployedModules;
 import org.dorvitor.layer0.nkf.INKFRequest;
 import org.dorvitor.layer0.nkf.impl.NKFTransportContextImpl;
 import org.json.JSONObject;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-class FlowTest {
-	@TempDir
-	Path mFolder;
-	Example mExample;
-
-	@BeforeEach
-	void boot() throws Exception {
-		mExample = new Example(mFolder);
-	}
-
+class FlowTest extends ExampleTest {
 	@Test
 	void flows() {
-		assertEquals("World", mExample.body("/echo/World"));
-		assertEquals("Hello", mExample.body("/greet"));
-		assertEquals("Hello", mExample.body("/deref"));
+		assertEquals("World", body("/echo/World"));
+		assertEquals("Hello", body("/greet"));
+		assertEquals("Hello", body("/deref"));
 	}
 
 	@Test
 	void dynamicImportConfig() {
-		assertEquals("<config><space><uri>urn:org:dorvitor:lang:ncode:builtin</uri><version>1.0.0</version></space></config>", mExample.body("/dorvitor/example/dynamicImports"));
+		assertEquals("<config><space><uri>urn:org:dorvitor:lang:ncode:builtin</uri><version>1.0.0</version></space></config>", body("/dorvitor/example/dynamicImports"));
 	}
 
 	@Test
 	void savedFlowRuns() {
-		String state = mExample.body("/tools/ncode/load/" + ENTITY).replace("\"Hello\"", "\"Hi\"");
-		assertEquals("ok", mExample.body("/tools/ncode/save/" + ENTITY, "state", state));
-		assertEquals("Hi", mExample.body("/greet"));
+		String state = body("/tools/ncode/load/" + ENTITY).replace("\"Hello\"", "\"Hi\"");
+		assertEquals("ok", body("/tools/ncode/save/" + ENTITY, "state", state));
+		assertEquals("Hi", body("/greet"));
 	}
 
 	@Test
 	void unknownRequest() {
-		assertEquals(500, mExample.get("/nothing").status());
+		assertEquals(500, get("/nothing").status());
 	}
 
 	@Test
@@ -55,8 +41,8 @@ class FlowTest {
 				+ "{e:w,p:'active:ncodeWhile',i__A:[{n:condition,l:a},{n:do,l:f}]},{e:r,p:'df:response',i__A:[{n:response,l:w}]}]";
 		String state = "{cde:{settings:{dynamicImport__A:[{id:'urn:org:dorvitor:lang:ncode:builtin'}]},flow__A:[{id:f,name:f,"
 				+ "grammar:\"<grammar>res:/f/<group name='x'><regex>.*</regex></group></grammar>\",t__A:" + tasks + "}]}}";
-		mExample.body("/tools/ncode/save/" + ENTITY, "state", new JSONObject(state).toString());
-		NKFTransportContextImpl ctx = mExample.context(aContext -> null);
+		body("/tools/ncode/save/" + ENTITY, "state", new JSONObject(state).toString());
+		NKFTransportContextImpl ctx = context(aContext -> null);
 		INKFRequest req = ctx.createRequest("active:ToDPML");
 		req.addArgumentByValue("config", ((NCODEPrototype)new DeployedModules(ctx.getKernel()).componentForHash(ENTITY)).getDataFlowConfig(ctx));
 		req.addArgumentByValue("entity", ENTITY);

@@ -4,31 +4,20 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import java.nio.file.Path;
 import java.util.List;
 
 import org.dorvitor.container.Resolution;
 import org.dorvitor.layer0.nkf.INKFRequest;
 import org.dorvitor.layer0.nkf.NKFException;
 import org.dorvitor.layer0.nkf.impl.NKFTransportContextImpl;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-class LoopTest {
-	@TempDir
-	Path mFolder;
-	Example mExample;
+class LoopTest extends ExampleTest {
 	int mPasses;
-
-	@BeforeEach
-	void boot() throws Exception {
-		mExample = new Example(mFolder);
-	}
 
 	/** test:condition is true for the first aPasses passes of test:do, which gives the pass number. */
 	Object loop(String aLoop, int aPasses, String aDo, Boolean aTolerant) throws Exception {
-		NKFTransportContextImpl ctx = mExample.context(aContext -> {
+		NKFTransportContextImpl ctx = context(aContext -> {
 			String id = aContext.getRequestToResolve().getIdentifier();
 			return !id.equals("test:condition") && !id.equals("test:do") ? null
 					: new Resolution(null, (aId, aCtx) -> aCtx.createResponseFrom(aId.equals("test:do") ? ++mPasses : mPasses < aPasses), id, null);
@@ -54,7 +43,7 @@ class LoopTest {
 
 	@Test
 	void untilTrueGivesOne() throws Exception {
-		assertEquals("[Hello]", mExample.body("/loop"));
+		assertEquals("[Hello]", body("/loop"));
 	}
 
 	@Test

@@ -15,21 +15,31 @@ import org.dorvitor.request.RequestScopeLevel;
 import org.dorvitor.urii.ISpace;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.io.TempDir;
 
-/** The host booted with a copy of examples/ (and aModules) in a folder; the flows instance is ENTITY. */
-class Example {
+/** Tests on the host booted with a copy of examples/ in mFolder; the flows instance is ENTITY. */
+abstract class ExampleTest {
 	static final String ENTITY = "2/0/2";
 
-	final Host mHost;
+	@TempDir
+	Path mFolder;
+	Host mHost;
 
-	Example(Path aFolder, String... aModules) throws Exception {
+	@BeforeEach
+	void boot() throws Exception {
+		mHost = boot(mFolder);
+	}
+
+	/** Boots with a copy of examples/ in aFolder, then aModules from there. */
+	static Host boot(Path aFolder, String... aModules) throws Exception {
 		for ( String f : new String[]{"app.xml", "flows.xml"} ) {
 			Files.copy(Path.of("examples", f), aFolder.resolve(f));
 		}
 		List<String> modules = new ArrayList<String>(List.of("app.xml"));
 		modules.addAll(List.of(aModules));
 		modules.replaceAll(m -> aFolder.resolve(m).toString());
-		mHost = new Host(modules.toArray(new String[0]));
+		return new Host(modules.toArray(new String[0]));
 	}
 
 	/** aParams: name, value, … */
