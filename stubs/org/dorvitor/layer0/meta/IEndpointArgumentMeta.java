@@ -5,7 +5,6 @@ public interface IEndpointArgumentMeta {
 	enum ArgumentType { VALUE, REPRESENTATION }
 
 	String getName();
-	String getDescription();
 	/** null when the argument is required */
 	String getDefault();
 	Class[] getRepresentationClasses();
