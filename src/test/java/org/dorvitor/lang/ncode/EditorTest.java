@@ -41,7 +41,8 @@ class EditorTest extends ExampleTest {
 		assertEquals(List.of("Response", "arg: arguments", "arg:verb", "arg:primary", "echo", "greet", "deref", "loop", "dynamicImportConfig"),
 				pluck(groups.getJSONObject(2).getJSONArray("endpoint__A"), "name"));
 		JSONArray literals = groups.getJSONObject(0).getJSONArray("endpoint__A");
-		assertEquals(List.of("java.lang.Long", "java.lang.Object"), List.of(literals.query("/5/output/response/s"), literals.query("/10/output/response/s")));
+		assertEquals(List.of("java.lang.Long", "java.lang.Float", "java.lang.Double", "java.lang.Object"), List.of(literals.query("/5/output/response/s"),
+				literals.query("/6/output/response/s"), literals.query("/7/output/response/s"), literals.query("/10/output/response/s")));
 		core = json("palette", "dynamicImports", "{\"dynamicImport__A\":[]}").getJSONArray("group__A").getJSONObject(1).getJSONArray("endpoint__A");
 		assertEquals(List.of("String To Identifier"), pluck(core, "name"));
 	}
