@@ -153,7 +153,7 @@ implements ConfiguredEndpointImpl.IConfig {
 			meta = mDynamicImportConfigMeta;
 		}
 
-		return (IMetaRepresentation) meta;
+		return meta;
 	}
 
 	@Override

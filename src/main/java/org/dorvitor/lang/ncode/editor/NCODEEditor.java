@@ -456,7 +456,7 @@ public class NCODEEditor extends StandardAccessorImpl {
 				IHDSNode v = emw.validateInputs(inputs, messages);
 				b.pushNode("t");
 				b.addNode("e", epId);
-				b.importChildren((IHDSNode)v);
+				b.importChildren(v);
 				b.popNode();
 			}else if(protoId != null) {
 				//not executable - look up prototype
@@ -465,7 +465,7 @@ public class NCODEEditor extends StandardAccessorImpl {
 				b.pushNode("t");
 				b.addNode("p", protoId);
 				b.addNode("e", epId);
-				b.importChildren((IHDSNode)v);
+				b.importChildren(v);
 				b.popNode();
 			}
 		}
