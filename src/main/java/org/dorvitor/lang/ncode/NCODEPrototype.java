@@ -117,8 +117,7 @@ extends ConfiguredEndpointImpl {
 	public Object load() throws Exception {
 		if ( !mContext.exists("param:operator") ) {
 			// no operator yet, hand out an empty default config
-			final IHDSNode config = createDefaultConfig(mContext);
-			return config;
+			return createDefaultConfig(mContext);
 		}
 		return mContext.source("param:operator");
 	}
@@ -134,8 +133,7 @@ extends ConfiguredEndpointImpl {
 			if ( resolvedEndpoint != null ) {
 				final IMetaRepresentation m = mContext.meta(resolvedEndpoint.toString());
 				if ( m instanceof IEndpointMeta ) {
-					final IEndpointMeta epMeta = (IEndpointMeta)m;
-					result = epMeta.getSupportedVerbs();
+					result = ((IEndpointMeta)m).getSupportedVerbs();
 				}
 			}
 		}

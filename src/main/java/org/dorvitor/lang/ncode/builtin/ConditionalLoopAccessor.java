@@ -97,8 +97,7 @@ public class ConditionalLoopAccessor extends StandardAccessorImpl
          Object rep;
 			if (resp instanceof INKFResponseReadOnly)
          	{
-            INKFResponseReadOnly r = (INKFResponseReadOnly)resp;
-            rep = r.getRepresentation();
+            rep = ((INKFResponseReadOnly)resp).getRepresentation();
          	}
          else
          	{

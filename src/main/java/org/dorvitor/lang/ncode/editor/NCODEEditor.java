@@ -219,8 +219,7 @@ public class NCODEEditor extends StandardAccessorImpl {
 		req.setRepresentationClass(IHDSNode.class);
 		IHDSNode docEntry = (IHDSNode) aContext.issueRequest(req);
 		// Returns null when the entry has no /doc/title.
-		String title = (String) docEntry.getFirstValue("/doc/title");
-		return title;
+		return (String) docEntry.getFirstValue("/doc/title");
 	}
 	
 	private String createDocResponse(String aName, String aDoc, boolean aWarning, INKFRequestContext aContext) throws Exception {
@@ -418,8 +417,7 @@ public class NCODEEditor extends StandardAccessorImpl {
 		MetadataUtils.parseGrammar(aGrammar.getDocumentElement(), epm, messages);
 		IEndpointMeta meta = epm.getMeta(messages);
 		EndpointMetaWrapper emw = new EndpointMetaWrapper(meta, null, aContext);
-		IHDSNode args = emw.getInitialArgs();
-		return args;
+		return emw.getInitialArgs();
 	}
 	
 	
