@@ -103,7 +103,7 @@ implements ConfiguredEndpointImpl.IConfig {
 			emb.setGrammarRoot(g);
 			emb.setName("dynamicImportConfig");
 			// SOURCE verb only
-			emb.setVerbs(1);
+			emb.setVerbs(INKFRequestReadOnly.VERB_SOURCE);
 	
 			mDynamicImportConfigMeta = emb.getMeta(aContext.getKernelContext().getKernel().getLogger());
 	
