@@ -25,7 +25,7 @@ public class ConditionalLoopAccessor extends StandardAccessorImpl
 		declareArgument(new SourcedArgumentMetaImpl("condition", "condition to control the loop", null, new Class[] { Boolean.class }));
 		declareArgument(new SourcedArgumentMetaImpl("do", "service to call for each iteration", null, null));
 		declareArgument(new SourcedArgumentMetaImpl("tolerant", "true if we should ignore failed do's", "false", new Class[] { Boolean.class }));
-		declareSourceRepresentation(java.lang.Iterable.class);
+		declareSourceRepresentation(Iterable.class);
 		}
 	
 	@Override
@@ -35,12 +35,12 @@ public class ConditionalLoopAccessor extends StandardAccessorImpl
 		// An absent tolerant argument counts as false.
 		boolean tolerant = thisReq.argumentExists("tolerant") && (Boolean)aContext.source("arg:tolerant",Boolean.class);
 		
-		boolean testBefore = Boolean.FALSE;
+		boolean testBefore = false;
 		// active:ncodeWhile tests before each pass. Any other identifier runs do first and stops
 		// once condition turns true, so do always runs at least once.
 		if (thisReq.getIdentifier().startsWith("active:ncodeWhile"))
 			{
-			testBefore = Boolean.TRUE;
+			testBefore = true;
 			}
 		
 		Boolean condition;
@@ -56,7 +56,7 @@ public class ConditionalLoopAccessor extends StandardAccessorImpl
 			condition = Boolean.FALSE;
 			}
 		
-		List responseList = new java.util.ArrayList();
+		List responseList = new ArrayList();
 		// A while whose first condition is false gives an empty list; the other form with
 		// condition true after one pass gives one element.
 		while (condition == testBefore)
